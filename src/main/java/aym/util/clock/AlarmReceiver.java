@@ -1,0 +1,46 @@
+package aym.util.clock;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class AlarmReceiver extends BroadcastReceiver { 
+	@Override
+	public void onReceive(Context context, Intent intent) { 
+		int id = intent.getIntExtra("id", 0);
+		// An id of 0 is the default when the extra is absent, so such broadcasts are ignored;
+		// ClockHelper always writes the "id" extra.
+		if (id != 0) {
+			int icon = intent.getIntExtra("icon", 0);
+			String msg = intent.getStringExtra("msg");
+			String title = intent.getStringExtra("title");
+			Class<?> cls = null;
+			try {
+				// A missing "class" extra or one of another type leaves cls null. The exception is
+				// swallowed so the notification is still posted.
+				cls = (Class<?>) intent.getExtras().get("class");
+			} catch (Exception e) {
+			}
+			boolean isEveryDay = intent.getBooleanExtra("isEveryDay", false);
+			NotificationManager mNotificationManager =  (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+			Notification notification = new Notification(icon, msg, System.currentTimeMillis());
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			Intent notificationIntent = new Intent(context, cls);
+			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
+			notification.setLatestEventInfo(context, title, msg, contentIntent);				
+			notification.defaults |= Notification.DEFAULT_ALL;
+			// The notification id is always 0, so each alarm replaces the notification shown
+			// before it.
+			mNotificationManager.notify(0, notification);
+			// One-shot clocks are cancelled and deleted from storage once fired. Daily ones stay
+			// stored so StartupReceiver can set them again.
+			if (!isEveryDay) {
+				ClockHelper.removeClock(context, id);
+			}
+		}
+	}
+}
