@@ -1,6 +1,7 @@
 package aym.util.clock;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -26,13 +27,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 			}
 			boolean isEveryDay = intent.getBooleanExtra("isEveryDay", false);
 			NotificationManager mNotificationManager =  (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification notification = new Notification(icon, msg, System.currentTimeMillis());
-			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			Intent notificationIntent = new Intent(context, cls);
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
-			notification.setLatestEventInfo(context, title, msg, contentIntent);				
-			notification.defaults |= Notification.DEFAULT_ALL;
+			mNotificationManager.createNotificationChannel(new NotificationChannel("aym_clock", title, NotificationManager.IMPORTANCE_HIGH));
+			Notification notification = new Notification.Builder(context, "aym_clock").setSmallIcon(icon).setTicker(msg)
+					.setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(msg)
+					.setContentIntent(contentIntent).setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).build();
 			// The notification id is always 0, so each alarm replaces the notification shown
 			// before it.
 			mNotificationManager.notify(0, notification);

@@ -30,7 +30,7 @@ public class StartupReceiver extends BroadcastReceiver {
 			}
 			// A reboot clears AlarmManager, so every stored clock is set again here without
 			// saving, since these records are the source being read.
-			ClockHelper.addClockNoSave(context, aymClock.getYear(), aymClock.getMonth(), aymClock.getDayOfMonth(), aymClock.getHourOfDay(), aymClock.getMinute(), aymClock.getDbTableId(), aymClock.isEveryDay(), aymClock.getIcon(), aymClock.getMsg(), aymClock.getTitle(), cls);
+			ClockHelper.addClockNoSave(context, aymClock.getYear(), aymClock.getMonth(), aymClock.getDayOfMonth(), aymClock.getHourOfDay(), aymClock.getMinute(), aymClock.getCid(), aymClock.isEveryDay(), aymClock.getIcon(), aymClock.getMsg(), aymClock.getTitle(), cls);
 		}
 	}
 }

@@ -3,7 +3,12 @@ package aym.util.upload;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+
+import aym.util.uploadfile.UploadFileThread;
 
 import java.util.Iterator;
 import java.util.List;
@@ -22,7 +27,7 @@ public class UploadService extends Service {
 	
 	@Override
 	public IBinder onBind(Intent intent) {
-		return null;
+		return new UploadServiceBinder();
 	}
 	
 	public class UploadServiceBinder extends Binder
@@ -93,8 +98,28 @@ public class UploadService extends Service {
 	}
 	
 	
-	private void startUpLoad(UploadQueue queue)
+	private void startUpLoad(final UploadQueue queue)
 	{
-		
+		// what 1 is the result, what 2 the progress of this queue's upload
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 2) {
+					queue.setProgress(String.valueOf(msg.obj));
+				} else {
+					queue.setResult(queue.isCancel() ? "Error:cancel" : String.valueOf(msg.obj));
+				}
+			}
+		};
+		Thread thread = new Thread(new UploadFileThread(handler, queue.getFile(), queue.getFileParam(),
+				queue.getActionUrl(), queue.getParams(), 1, 2));
+		synchronized (queue) {
+			queue.setThread(thread);
+			if (queue.isCancel()) {
+				queue.setResult("Error:cancel");
+				return;
+			}
+		}
+		thread.start();
 	}
 }
