@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import aym.util.log.Log;
 
+import com.telrivia.activity.IndexActivity;
 import com.telrivia.util.LogUtil;
 import com.telrivia.util.SharedPerferenceUtil;
 import com.tencent.android.tpush.XGIOperateCallback;
@@ -33,7 +34,7 @@ public class MyApplication extends Application{
 	private double latitude,longitude;
 	private int ranking,CourierType,serverCount=-1,serverPoint;
 	private int CourierVieOrderMaxCount,ReportingTime;
-	private MainActivity main;//接单页面 全局首页控制
+	private IndexActivity main;//接单页面 全局首页控制
 	public static MyApplication getInstance(){
 		if(instance == null){
 			instance = new MyApplication();
@@ -211,10 +212,10 @@ public class MyApplication extends Application{
 	public void setCourierRefreshTime(String courierRefreshTime) {
 		this.courierRefreshTime = courierRefreshTime;
 	}
-	public MainActivity getMain() {
+	public IndexActivity getMain() {
 		return main;
 	}
-	void setMain(MainActivity main) {
+	void setMain(IndexActivity main) {
 		this.main = main;
 	}
 	@Override

@@ -1,0 +1,24 @@
+/*
+ * Plain stand-in for the Tencent push (XG) SDK, which is not served: a pushed text message.
+ */
+package com.tencent.android.tpush;
+
+public class XGPushTextMessage {
+	private final String title;
+	private final String content;
+	private final String customContent;
+
+	XGPushTextMessage(String title, String content, String customContent) {
+		this.title = title;
+		this.content = content;
+		this.customContent = customContent;
+	}
+
+	public String getContent() { return content; }
+	public String getCustomContent() { return customContent; }
+
+	@Override
+	public String toString() {
+		return "XGPushTextMessage [title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
+	}
+}
