@@ -227,15 +227,15 @@ public class CourierServer {
 		return value.isJsonPrimitive() ? value.getAsString() : value.toString();
 	}
 
-	JsonObject courierById(String id) {
+	public JsonObject courierById(String id) {
 		return find(couriers, "CourierId", id);
 	}
 
-	JsonObject courierByCode(String code) {
+	public JsonObject courierByCode(String code) {
 		return find(couriers, "CourierCode", code);
 	}
 
-	JsonObject order(String id) {
+	public JsonObject order(String id) {
 		return find(orders, "OrderId", id);
 	}
 

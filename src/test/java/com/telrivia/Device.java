@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -38,6 +37,6 @@ public final class Device {
 		address.setSubLocality("越秀区");
 		address.setLatitude(LATITUDE);
 		address.setLongitude(LONGITUDE);
-		shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+		DeviceGeocoder.addresses = Collections.singletonList(address);
 	}
 }
