@@ -143,26 +143,16 @@ final class Functions {
 			s.sessions.remove(activityId);
 			return ok("下班成功", new JsonArray());
 		});
-		s.function("GetTimeOrder", p -> {
-			JsonArray result = waiting(s, Integer.parseInt(param(p, "ServiceType")), Integer.parseInt(param(p, "IsAppointment")));
-			param(p, "CourierId");
-			return result.size() == 0 ? refuse("暂无新订单") : ok("", result);
-		});
+		// both answer the waiting orders that the courier was not told of yet
+		s.function("GetTimeOrder", p -> ok("", fresh(s, param(p, "CourierId"), Integer.parseInt(param(p, "ServiceType")),
+				Integer.parseInt(param(p, "IsAppointment")))));
 		s.function("GetTimeOrderSimplify", p -> {
 			// sBuffer is "CourierId,IsAppointment,ServiceType"
 			String[] parts = param(p, "sBuffer").split(",");
 			if (parts.length < 3) {
 				return CourierServer.error("sBuffer 格式错误");
 			}
-			List<String> told = s.told.computeIfAbsent(parts[0], k -> new ArrayList<>());
-			JsonArray fresh = new JsonArray();
-			for (JsonElement order : waiting(s, Integer.parseInt(parts[2]), Integer.parseInt(parts[1]))) {
-				String id = order.getAsJsonObject().get("OrderId").getAsString();
-				if (!told.contains(id)) {
-					told.add(id);
-					fresh.add(order);
-				}
-			}
+			JsonArray fresh = fresh(s, parts[0], Integer.parseInt(parts[2]), Integer.parseInt(parts[1]));
 			return fresh.size() == 0 ? nothingNew() : ok("", fresh);
 		});
 		s.function("ContendForOrder", p -> {
@@ -363,6 +353,19 @@ final class Functions {
 			}
 		}
 		return result;
+	}
+
+	private static JsonArray fresh(CourierServer s, String courierId, int serviceType, int isAppointment) {
+		List<String> told = s.told.computeIfAbsent(courierId, k -> new ArrayList<>());
+		JsonArray fresh = new JsonArray();
+		for (JsonElement order : waiting(s, serviceType, isAppointment)) {
+			String id = order.getAsJsonObject().get("OrderId").getAsString();
+			if (!told.contains(id)) {
+				told.add(id);
+				fresh.add(order);
+			}
+		}
+		return fresh;
 	}
 
 	private static List<JsonObject> ordersOf(CourierServer s, String courierId) {
