@@ -59,4 +59,22 @@ public class LaunchTest extends AppTest {
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertEquals(64 * 1024, Files.readAllBytes(apk.toPath()).length);
 	}
+
+	@Test
+	public void crashHandlerKeepsTheCrash() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		try {
+			// as MyApplication sets it up when its logs are switched off
+			MyCrashHandler handler = MyCrashHandler.getInstance();
+			handler.init(app.getApplicationContext());
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("order list broke"));
+			File[] logs = new File(Confing.productPath, "crash").listFiles();
+			assertEquals(1, logs.length);
+			String log = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
+			assertTrue(log.contains("order list broke") && log.contains("app: 1.0"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
 }

@@ -319,8 +319,8 @@ public class MyselfActivity extends MyActivity{
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (-1 == requestCode
-				&& resultCode == 0){
+		if (0 == requestCode
+				&& resultCode == -1){
 			getOrder(true);
 		}
 	}
