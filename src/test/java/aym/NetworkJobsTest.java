@@ -139,11 +139,15 @@ public class NetworkJobsTest {
 		// the service, through its binder; a failing address ends in an error
 		UploadService service = ((UploadService.UploadServiceBinder) Robolectric.setupService(UploadService.class)
 				.onBind(new Intent())).getService();
-		UploadQueue queue = service.addUpLoadQueue(new UploadQueue(1, file, "file", http.url("/upload"), params));
+		UploadQueue queue = service.addUpLoadQueue(new UploadQueue(1, file, "file", http.url("/slow/upload"), params));
 		UploadQueue bad = service.addUpLoadQueue(new UploadQueue(2, file, "file", http.url("/missing"), params));
 		assertSame(queue, service.addUpLoadQueue(new UploadQueue(1, file, "x", "y", params)));
-		TestHttp.waitFor(() -> queue.getResult() != null && bad.getResult() != null);
+		UploadQueue stopped = service.addUpLoadQueue(new UploadQueue(3, file, "file", http.url("/slow/upload"), params));
+		service.stopQueue(3);
+		TestHttp.waitFor(() -> queue.getResult() != null && bad.getResult() != null && stopped.getResult() != null);
+		assertEquals("Error:cancel", stopped.getResult());
 		assertEquals("OK", queue.getResult());
+		assertEquals("100.00", queue.getProgress());
 		assertTrue(bad.getResult().startsWith("Error:"));
 
 		// the upload screen: pick a file, upload, and it closes with the server's answer
