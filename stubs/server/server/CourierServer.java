@@ -69,8 +69,8 @@ public class CourierServer {
 	final Map<String, String> recommended = new HashMap<>();
 	/** the orders each courier was already told of by GetTimeOrderSimplify */
 	final Map<String, List<String>> told = new HashMap<>();
-	/** every request, as "Function Params" */
-	public final List<String> requests = new ArrayList<>();
+	/** every request answered, as "Function Params" */
+	public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private int nextId = 1;
 
 	public CourierServer() throws IOException {
@@ -94,6 +94,7 @@ public class CourierServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/CommandHandler.ashx", this::command);
 		server.createContext("/files/", this::file);
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.start();
 	}
 
@@ -129,7 +130,6 @@ public class CourierServer {
 		String name = form.get("Function");
 		JsonObject reply;
 		synchronized (this) {
-			requests.add(name + " " + form.get("Params"));
 			Function<JsonObject, JsonObject> function = functions.get(name);
 			if (function == null) {
 				reply = error("未知的方法：" + name);
@@ -144,6 +144,7 @@ public class CourierServer {
 			}
 		}
 		send(exchange, 200, gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+		requests.add(name + " " + form.get("Params"));
 	}
 
 	private void file(HttpExchange exchange) throws IOException {

@@ -66,20 +66,29 @@ public abstract class AppTest {
 	/** Waits until the server has answered n requests to the function and the answers are handled. */
 	protected void waitForRequests(String function, int n) throws Exception {
 		waitFor(() -> count(function) >= n);
-		Thread.sleep(100);
+		Thread.sleep(150);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected int count(String function) {
-		synchronized (server) {
-			int n = 0;
-			for (String request : server.requests) {
-				if (request.startsWith(function + " ")) {
-					n++;
-				}
+		int n = 0;
+		for (String request : server.requests) {
+			if (request.startsWith(function + " ")) {
+				n++;
 			}
-			return n;
 		}
+		return n;
+	}
+
+	/** the parameters of the latest request to the function */
+	protected String last(String function) {
+		String params = null;
+		for (String request : server.requests) {
+			if (request.startsWith(function + " ")) {
+				params = request.substring(function.length() + 1);
+			}
+		}
+		return params;
 	}
 
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {

@@ -73,7 +73,7 @@ public class MoreJobsTest extends AppTest {
 		scroll.onScroll(list, 0, 10, 10);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitForRequests("CourierOrders", 2);
-		assertTrue(server.requests.get(server.requests.size() - 1).contains("\"PageIndex\":2"));
+		assertTrue(last("CourierOrders").contains("\"PageIndex\":2"));
 		assertEquals(12, list.getAdapter().getCount());
 
 		// call, then deliver the picked-up order after the dialog
@@ -120,7 +120,7 @@ public class MoreJobsTest extends AppTest {
 		assertEquals(1, rows(myself).getAdapter().getCount());
 		click(myself, R.id.myself_tv_day);
 		waitForRequests("CourierOrders", loads + 3);
-		assertTrue(server.requests.get(server.requests.size() - 1).contains("\"Type\":\"2\""));
+		assertTrue(last("CourierOrders").contains("\"Type\":\"2\""));
 	}
 
 	@Test
@@ -182,7 +182,7 @@ public class MoreJobsTest extends AppTest {
 		ListView list = notices.findViewById(R.id.notice_list_mlv_list);
 		waitForRequests("GetNoticeList", 3);
 		assertEquals(5 + 1, list.getAdapter().getCount()); // the rows and the load-more footer
-		assertTrue(server.requests.get(server.requests.size() - 1).contains("\"PageIndex\":3"));
+		assertTrue(last("GetNoticeList").contains("\"PageIndex\":3"));
 		shadowOf(list).performItemClick(3);
 		Intent detail = nextActivity(NoticeDetaileActivity.class);
 		assertEquals("雨天请注意安全", text(open(NoticeDetaileActivity.class, detail), R.id.item_notice_list_tv_context));

@@ -50,8 +50,9 @@ public final class SocketHttpRequester {
 		int len;
 		try {
 			while ((len = in.read(buffer)) != -1) {
-				// 取消上传时中断线程
+				// 取消上传时中断线程，并断开连接
 				if (Thread.currentThread().isInterrupted()) {
+					conn.disconnect();
 					throw new InterruptedIOException("cancel");
 				}
 				out.write(buffer, 0, len);
