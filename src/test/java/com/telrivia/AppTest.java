@@ -53,14 +53,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds: requests answer on pool threads. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		aym.TestHttp.waitFor(condition);
 	}
 
 	/** Waits until the server has answered n requests to the function and the answers are handled. */

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,6 +77,9 @@ public class DutyTest extends AppTest {
 
 	@Test
 	public void onDutyOrdersArriveAndAreGrabbed() throws Exception {
+		String voice = "http://app.courier.example/files/9002.amr";
+		server.order("9002").addProperty("IsVoice", true);
+		server.order("9002").addProperty("OrderVoice", voice);
 		IndexActivity index = onDuty("13800000001");
 		assertEquals(1, server.sessions.size());
 		// the service polls and hands the new orders to the screen
@@ -99,6 +103,9 @@ public class DutyTest extends AppTest {
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000002", call.getDataString());
+		index.findViewById(R.id.item_index_iv_voice).performClick();
+		assertTrue(players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED
+				&& DataSource.toDataSource(voice).equals(p.getDataSource())));
 
 		// off duty: the session closes and the service stops polling
 		click(index, R.id.index_bottom_iv_right);
@@ -106,9 +113,12 @@ public class DutyTest extends AppTest {
 		assertTrue(server.sessions.isEmpty());
 		assertEquals(R.drawable.index_start, image(index, R.id.index_bottom_iv_center));
 		int polls = count("GetTimeOrderSimplify");
-		advance(60);
+		int points = server.tracking.size();
+		assertTrue(points > 0);
+		advance(600);
 		Thread.sleep(300);
 		assertEquals(polls, count("GetTimeOrderSimplify"));
+		assertEquals(points, server.tracking.size());
 	}
 
 	@Test

@@ -64,6 +64,8 @@ public class MoreJobsTest extends AppTest {
 		assertEquals("张三", text(myself, R.id.myself_tv_top_name));
 		assertEquals("顺达快递", text(myself, R.id.myself_tv_top_logistics));
 		assertEquals("排名：2", text(myself, R.id.myself_tv_rank));
+		assertEquals(R.drawable.user_order_datile_star, image(myself.findViewById(R.id.l_p_c_s_iv_4)));
+		assertEquals(R.drawable.user_order_datile_no_star, image(myself.findViewById(R.id.l_p_c_s_iv_5)));
 		assertEquals("共12单", text(myself, R.id.myself_tv_all_order_count));
 		ListView list = rows(myself);
 		assertEquals(10, list.getAdapter().getCount());

@@ -113,13 +113,8 @@ public class UploadService extends Service {
 		};
 		Thread thread = new Thread(new UploadFileThread(handler, queue.getFile(), queue.getFileParam(),
 				queue.getActionUrl(), queue.getParams(), 1, 2));
-		synchronized (queue) {
-			queue.setThread(thread);
-			if (queue.isCancel()) {
-				queue.setResult("Error:cancel");
-				return;
-			}
-		}
+		// stopQueue interrupts this thread through the queue
+		queue.setThread(thread);
 		thread.start();
 	}
 }
