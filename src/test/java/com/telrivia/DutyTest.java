@@ -129,7 +129,7 @@ public class DutyTest extends AppTest {
 		assertEquals(R.drawable.index_off_whole2, image(index, R.id.index_bottom_iv_left));
 		advance(10);
 		// the service asks for appointments only (sBuffer is CourierId,IsAppointment,ServiceType)
-		waitFor(() -> String.join("|", server.requests).contains("GetTimeOrderSimplify {\"sBuffer\":\"101,1,"));
+		waitFor(() -> server.requests.contains("GetTimeOrderSimplify {\"sBuffer\":\"101,1,0\"}"));
 		click(index, R.id.index_bottom_iv_left);
 		assertEquals(R.drawable.index_off_whole1, image(index, R.id.index_bottom_iv_left));
 		click(index, R.id.index_bottom_iv_left);

@@ -799,7 +799,7 @@ public class IndexActivity extends MyActivity {
 				TextView tv_order_start = (TextView) convertView.findViewById(R.id.item_index_tv_order_start);									
 				resId = data_map.getInt("resId");//用来判断，是否抢到单
 				orderType = data_map.getInt("OrderType");
-				serviceType = data_map.getInt("ServiceType");
+				int serviceType = data_map.getInt("ServiceType");
 				UserLatitude = data_map.getDouble("CustomerLoctionY");
 				UserLongitude = data_map.getDouble("CustomerLoctionX");
 				AppointTime = data_map.getStringNoNull("AppointTime");				
