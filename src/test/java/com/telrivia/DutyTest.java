@@ -3,7 +3,10 @@ package com.telrivia;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -75,6 +78,16 @@ public class DutyTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
+	/** the device reports a fix this far north of where Device put it */
+	private void move(double degrees) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(Device.LATITUDE + degrees);
+		fix.setLongitude(Device.LONGITUDE);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void onDutyOrdersArriveAndAreGrabbed() throws Exception {
 		String voice = "http://app.courier.example/files/9002.amr";
@@ -107,18 +120,24 @@ public class DutyTest extends AppTest {
 		assertTrue(players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED
 				&& DataSource.toDataSource(voice).equals(p.getDataSource())));
 
-		// off duty: the session closes and the service stops polling
+		// the courier moves 1.5 km: the service reports the new position after ReportingTime
+		assertEquals(1, server.tracking.size());
+		move(0.0135);
+		advance(300);
+		waitFor(() -> server.tracking.size() == 2);
+		assertEquals(String.valueOf(Device.LATITUDE + 0.0135), server.tracking.get(1).get("TrackingY").getAsString());
+
+		// off duty: the session closes and the service stops polling and tracking
 		click(index, R.id.index_bottom_iv_right);
 		waitForRequests("CourierEndActivity", 1);
 		assertTrue(server.sessions.isEmpty());
 		assertEquals(R.drawable.index_start, image(index, R.id.index_bottom_iv_center));
 		int polls = count("GetTimeOrderSimplify");
-		int points = server.tracking.size();
-		assertTrue(points > 0);
+		move(0.03);
 		advance(600);
 		Thread.sleep(300);
 		assertEquals(polls, count("GetTimeOrderSimplify"));
-		assertEquals(points, server.tracking.size());
+		assertEquals(2, server.tracking.size());
 	}
 
 	@Test

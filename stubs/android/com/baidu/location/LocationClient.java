@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for the Baidu location SDK (a device service and a server, not served here).
  * start() reports the device's last known fix from android.location.LocationManager, with the
- * address parts from android.location.Geocoder, to the registered listeners on the main thread.
- * With no fix it reports nothing.
+ * address parts from android.location.Geocoder, to the registered listeners on the main thread,
+ * then each new fix that the device gives until stop(). With no fix it reports nothing.
  */
 package com.baidu.location;
 
@@ -10,6 +10,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +24,14 @@ public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean started;
+	private final LocationListener updates = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location fix) {
+			if (started) {
+				report(locate(fix));
+			}
+		}
+	};
 
 	public LocationClient(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -36,7 +45,15 @@ public class LocationClient {
 
 	public void start() {
 		started = true;
-		final BDLocation location = lastKnown();
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		try {
+			for (String provider : manager.getProviders(true)) {
+				manager.requestLocationUpdates(provider, 0L, 0f, updates, Looper.getMainLooper());
+			}
+		} catch (SecurityException e) {
+			// no updates without the permission: the last known fix is still looked for
+		}
+		final BDLocation location = lastKnown(manager);
 		if (location == null) {
 			return;
 		}
@@ -44,9 +61,7 @@ public class LocationClient {
 			@Override
 			public void run() {
 				if (started) {
-					for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-						listener.onReceiveLocation(location);
-					}
+					report(location);
 				}
 			}
 		});
@@ -54,10 +69,16 @@ public class LocationClient {
 
 	public void stop() {
 		started = false;
+		((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(updates);
 	}
 
-	private BDLocation lastKnown() {
-		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	private void report(BDLocation location) {
+		for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+			listener.onReceiveLocation(location);
+		}
+	}
+
+	private BDLocation lastKnown(LocationManager manager) {
 		Location best = null;
 		try {
 			for (String provider : manager.getProviders(false)) {
@@ -69,9 +90,10 @@ public class LocationClient {
 		} catch (SecurityException e) {
 			return null;
 		}
-		if (best == null) {
-			return null;
-		}
+		return best == null ? null : locate(best);
+	}
+
+	private BDLocation locate(Location best) {
 		String addr = null, province = null, city = null, district = null;
 		try {
 			@SuppressWarnings("deprecation")
