@@ -82,6 +82,7 @@ public class InitActivity extends MyActivity {
 		getMyApplication().setCourierVieOrderMaxCount(1);
 		getMyApplication().setReportingTime(120);
 		Log.e("", "mobile:"+mobile);
+		ThreadPoolManager.getInstance().execute(GetAppConfig);
 		ThreadPoolManager.getInstance().execute(GetAppVersion);
 		//分页获取数据记录
 		Confing.PageSize = 3;

@@ -29,6 +29,10 @@ public class LaunchTest extends AppTest {
 		assertEquals("1", login.getStringExtra("msg1"));
 		assertEquals("1.0", app.getAppVersion());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// the back end's config replaces the defaults
+		waitForRequests("GetAppConfig", 1);
+		assertEquals("400-800-1234", app.getServiceTel());
+		assertEquals(5, app.getCourierVieOrderMaxCount());
 	}
 
 	@Test
