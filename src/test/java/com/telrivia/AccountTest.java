@@ -83,9 +83,15 @@ public class AccountTest extends AppTest {
 		assertEquals(app.getString(R.string.login_toast), toast());
 		assertFalse(login.isFinishing());
 
-		// a saved login older than 7 days is dropped, so nothing is filled in
+		// a second courier's login replaces the first one's saved login
 		JsonMap<String, Object> old = DBManager.getInstance(app).get_UserLogin();
-		DBManager.getInstance(app).delete_UserLogin("13800000003");
+		type(login, R.id.lg_ed_phonename, "13800000002");
+		click(login, R.id.lg_btn_login);
+		waitFor(login::isFinishing);
+		DBManager.getInstance(app).delete_UserLogin("13800000002");
+		assertNull(DBManager.getInstance(app).get_UserLogin());
+
+		// a saved login older than 7 days is dropped, so nothing is filled in
 		old.put("Password", SubstituteEncrypt.getInstance().encrypt("abc123"));
 		old.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 8L * 24 * 3600 * 1000)));
 		DBManager.getInstance(app).insert_UserLogin(old);

@@ -52,7 +52,7 @@ public class DBManager {
 		}
 	}
 
-	/** 保存登录时发送的信息：CourierCode、Password、Address、HistoryX、HistoryY 与 date */
+	/** 保存登录时发送的信息：CourierCode、Password、Address、HistoryX、HistoryY 与 date，替换之前保存的登录 */
 	public void insert_UserLogin(JsonMap<String, Object> param) {
 		ContentValues values = new ContentValues();
 		values.put("CourierCode", param.getStringNoNull("CourierCode"));
@@ -61,7 +61,9 @@ public class DBManager {
 		values.put("AddressX", param.getStringNoNull("HistoryX"));
 		values.put("AddressY", param.getStringNoNull("HistoryY"));
 		values.put("DataTime", param.getStringNoNull("date"));
-		helper.getWritableDatabase().insert("UserLogin_column", null, values);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.delete("UserLogin_column", null, null);
+		db.insert("UserLogin_column", null, values);
 	}
 
 	/** 修改该手机号保存的密码，password 为 null 时清除，下次不再自动登录 */
