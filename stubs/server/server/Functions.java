@@ -185,13 +185,6 @@ final class Functions {
 			s.tracking.add(point);
 			return ok("", new JsonArray());
 		});
-		s.function("GetStartWorkDataByCourierId", p -> {
-			String courierId = param(p, "CourierId");
-			JsonObject total = new JsonObject();
-			total.addProperty("OrderCount", ordersOf(s, courierId).size());
-			total.addProperty("OlineSum", s.sessions.containsValue(courierId) ? 1 : 0);
-			return ok("", total);
-		});
 		s.function("GetSameCompanyCouriers", p -> {
 			JsonObject me = s.courierById(param(p, "CourierId"));
 			if (me == null) {

@@ -8,12 +8,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -139,14 +141,29 @@ public class MoreJobsTest extends AppTest {
 			Intent intent = shadowOf(app).getNextStartedActivity();
 			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
 		}
-		app.setRanking(3);
+		// the screen scrolls to its last entries
+		ScrollView scroll = (ScrollView) more.findViewById(R.id.more_ll_1).getParent().getParent();
+		View exit = more.findViewById(R.id.more_btn_exit);
+		Rect shown = new Rect();
+		assertFalse(exit.getGlobalVisibleRect(shown));
+		scroll.fullScroll(View.FOCUS_DOWN);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(exit.getGlobalVisibleRect(shown) && shown.height() == exit.getHeight());
+		assertTrue(more.findViewById(R.id.more_ll_8).getGlobalVisibleRect(shown));
+
+		// the ranking comes from the back end
 		RanklistActivity rank = open(RanklistActivity.class);
-		assertEquals("排名：3", ((TextView) ((android.view.ViewGroup) rank.findViewById(R.id.center)).getChildAt(0)).getText().toString());
+		waitForRequests("GetCourierTotal", 1);
+		assertEquals("排名：2", ((TextView) ((android.view.ViewGroup) rank.findViewById(R.id.center)).getChildAt(0)).getText().toString());
 		assertEquals(app.getString(R.string.more_tv_1), text(rank, R.id.tv_title));
 		assertEquals(app.getString(R.string.more_tv_3), text(open(CourierGuideActivity.class), R.id.courier_guid_tv_title));
 		assertNotNull(((ImageView) ((android.view.ViewGroup) open(FreightActivity.class).findViewById(android.R.id.content)).getChildAt(0)).getDrawable());
 		assertNotNull(((ImageView) ((android.view.ViewGroup) open(BankCardActivity.class).findViewById(android.R.id.content)).getChildAt(0)).getDrawable());
 		assertEquals(app.getString(R.string.set_service_item), text(open(ServiceTermsActivity.class), R.id.tv_title));
+
+		server.stop();
+		open(RanklistActivity.class);
+		waitFor(() -> app.getString(R.string.msg_net_not_connected).equals(toast()));
 	}
 
 	@Test
