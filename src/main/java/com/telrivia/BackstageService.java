@@ -210,7 +210,7 @@ public class BackstageService extends Service {
 				else
 					st_hour = "0" + hour;
 
-				if (0 != minute)
+				if (10 <= minute)
 					st_minute = minute + "";
 				else
 					st_minute = "0" + minute;
@@ -285,14 +285,16 @@ public class BackstageService extends Service {
 		Log.e(TAG, "开始服务onStartCommand");
 		System.out.println("onStartCommand");
 
-		// 实例化广播接收者
-		myReceiver = new CommandReceiver();
-		// 创建一个添加好Action的对象IntentFilter
-		IntentFilter filter = new IntentFilter();
-		// 添加广播接收者接收的样式
-		filter.addAction("com.telrivia.service");
-		// 注册广播接收者
-		BackstageService.this.registerReceiver(myReceiver, filter);
+		// 实例化广播接收者，服务再次启动时沿用已注册的接收者
+		if (null == myReceiver) {
+			myReceiver = new CommandReceiver();
+			// 创建一个添加好Action的对象IntentFilter
+			IntentFilter filter = new IntentFilter();
+			// 添加广播接收者接收的样式
+			filter.addAction("com.telrivia.service");
+			// 注册广播接收者，只收本应用的指令
+			BackstageService.this.registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
 
 		Intent intentReceiver = new Intent();
 		Bundle bundle = new Bundle();
@@ -485,6 +487,7 @@ public class BackstageService extends Service {
 				handler.removeCallbacks(updateOnLineTime);
 				if (null != mLocClient) {
 					mLocClient.stop();
+					mLocClient = null;
 				}
 				break;
 
@@ -612,6 +615,7 @@ public class BackstageService extends Service {
 			map.put("timeId", userId);
 
 			data_list.add(map);
+			isbool = true;
 		}
 
 		if (!isbool) {

@@ -26,6 +26,7 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,7 +43,8 @@ public class DutyTest extends AppTest {
 	private IndexActivity onDuty(String phone) throws Exception {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		logIn(phone, "abc123");
-		Robolectric.buildService(BackstageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		// started again, as a sticky service is: it still takes each command once
+		Robolectric.buildService(BackstageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).startCommand(0, 2);
 		IndexActivity index = open(IndexActivity.class, indexIntent());
 		waitForRequests("CourierStartActivity", 1);
 		return index;
@@ -212,6 +214,7 @@ public class DutyTest extends AppTest {
 		push(XGPushBaseReceiver.TYPE_TEXT, "custom_content", "{\"Key\":\"1\",\"OrderId\":\"\"}");
 		waitForRequests("GetTimeOrder", 1);
 		ordersShown(index, 2);
+		assertEquals(1, count("GetTimeOrder"));
 
 		// a pushed config reaches the application and the service's polling interval
 		push(XGPushBaseReceiver.TYPE_TEXT, "content", "\"ConfigKey\":\"CourierRefreshTime\",\"ConfigValue\":\"30\"");
@@ -231,6 +234,18 @@ public class DutyTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		NoticeDetaileActivity notice = open(NoticeDetaileActivity.class);
 		assertEquals("今晚有雨，注意安全", ((TextView) notice.findViewById(R.id.item_notice_list_tv_context)).getText().toString());
+	}
+
+	@Test
+	public void reopenedDutyScreenTracksAgain() throws Exception {
+		logIn("13800000001", "abc123");
+		Robolectric.buildService(BackstageService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		ActivityController<IndexActivity> first = Robolectric.buildActivity(IndexActivity.class, indexIntent()).setup();
+		waitFor(() -> server.tracking.size() == 1);
+		// the closed screen resets the service; the next one goes on duty and the service locates again
+		first.pause().stop().destroy();
+		open(IndexActivity.class, new Intent(app, IndexActivity.class));
+		waitFor(() -> server.tracking.size() == 2);
 	}
 
 	@Test

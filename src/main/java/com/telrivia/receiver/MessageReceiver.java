@@ -156,9 +156,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		if (context == null || message == null) {
 			return;
 		}
-		String text = null;
+		String text = "";
 		// Action type 0 is a click and passes the content to the MyLocation singleton. Type 1 is a
-		// clear. Any other type leaves text null.
+		// clear. Any other type leaves text empty.
 		if (message.getActionType() == 0L) {
 			// 通知在通知栏被点击
 			text = "\u901a\u77e5\u88ab\u6253\u5f00 :" + message;
