@@ -65,7 +65,7 @@ public class ClockAndStoreTest {
 		Calendar later = Calendar.getInstance();
 		later.add(Calendar.DAY_OF_MONTH, 1);
 		int y = later.get(Calendar.YEAR), m = later.get(Calendar.MONTH), d = later.get(Calendar.DAY_OF_MONTH);
-		ClockHelper.addClock(app, y, m, d, 7, 30, 11, false, android.R.drawable.ic_dialog_info, "pick up", "once", Object.class);
+		ClockHelper.addClock(app, y, m, d, 7, 30, 11, false, android.R.drawable.ic_dialog_info, "pick", "once", Object.class);
 		ClockHelper.addClock(app, y, m, d, 8, 0, 12, true, android.R.drawable.ic_dialog_info, "go on duty", "daily", Object.class);
 		assertTrue(ClockHelper.checkClockIsHave(app, 11));
 		assertEquals(2, alarms.getScheduledAlarms().size());
@@ -73,6 +73,10 @@ public class ClockAndStoreTest {
 		// a one-shot time already past is not kept
 		ClockHelper.addClock(app, 2001, 0, 1, 0, 0, 13, false, 0, "old", "old", Object.class);
 		assertFalse(ClockHelper.checkClockIsHave(app, 13));
+
+		// set again under its id with a new message, the alarm carries the new one
+		ClockHelper.addClock(app, y, m, d, 7, 30, 11, false, android.R.drawable.ic_dialog_info, "pick up", "once", Object.class);
+		assertEquals(2, alarms.getScheduledAlarms().size());
 
 		// the one-shot alarm fires: a notification, and the clock is gone
 		Intent fired = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
@@ -89,7 +93,17 @@ public class ClockAndStoreTest {
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
 			am.cancel(alarm.operation);
 		}
+		// a stored clock whose class no longer loads is set again too, and still notifies
+		SaveBeanBySPUtil.init(app, AYMClock.class).doSaveOrUpdate(new AYMClock(0, 14, y, m, d, 9, 0, false,
+				android.R.drawable.ic_dialog_info, "gone", "a.Gone", "gone"));
 		new StartupReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", 0) == 14) {
+				new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+			}
+		}
+		assertEquals("gone", shadowOf(nm).getNotification(0).extras.getString(Notification.EXTRA_TEXT));
 		ShadowAlarmManager.ScheduledAlarm restored = alarms.getNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY, restored.interval);
 		assertEquals(12, shadowOf(restored.operation).getSavedIntent().getIntExtra("id", 0));

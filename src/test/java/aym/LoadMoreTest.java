@@ -113,6 +113,8 @@ public class LoadMoreTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(List.of(2), asked);
+		// six items a page in three columns is two rows a page, so eight items are on page 2
+		assertEquals(2, grid.getCurrentPage());
 		assertEquals(8, items.size());
 		assertEquals(3, adapter.getCount());
 		LinearLayout lastRow = (LinearLayout) grid.getChildAt(2);

@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -152,17 +153,34 @@ public class NetworkJobsTest {
 
 		// the upload screen: pick a file, upload, and it closes with the server's answer
 		Intent intent = new Intent(app, UploadVideoOrImgView.class).putExtra("isVideo", false)
-				.putExtra("actionUrl", http.url("/upload")).putExtra("fileParam", "file");
+				.putExtra("actionUrl", http.url("/slow/upload")).putExtra("fileParam", "file");
 		// the picked file survives as saved state, as after the picker returned
 		Bundle state = new Bundle();
 		state.putString("filePath", file.getPath());
-		UploadVideoOrImgView screen = Robolectric.buildActivity(UploadVideoOrImgView.class, intent).setup(state).get();
-		android.widget.LinearLayout buttons = (android.widget.LinearLayout) ((android.view.ViewGroup) screen
-				.findViewById(android.R.id.content)).getChildAt(0);
-		buttons.getChildAt(3).performClick();
+		ActivityController<UploadVideoOrImgView> controller = Robolectric.buildActivity(UploadVideoOrImgView.class, intent).setup(state);
+		UploadVideoOrImgView screen = controller.get();
+		buttons(screen).getChildAt(3).performClick();
+		// the user leaves for the home screen during the upload and comes back
+		controller.pause().stop().saveInstanceState(new Bundle());
+		controller.restart().start().resume();
 		TestHttp.waitFor(screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals("OK", shadowOf(screen).getResultIntent().getStringExtra("msg"));
+	}
+
+	private static android.widget.LinearLayout buttons(Activity screen) {
+		return (android.widget.LinearLayout) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@Test
+	public void pickedVideoIsPreviewedAsAFile() {
+		Bundle state = new Bundle();
+		state.putString("filePath", "/sdcard/clip.mp4");
+		UploadVideoOrImgView screen = Robolectric.buildActivity(UploadVideoOrImgView.class,
+				new Intent(app, UploadVideoOrImgView.class).putExtra("isVideo", true)).setup(state).get();
+		buttons(screen).getChildAt(2).performClick();
+		Intent preview = shadowOf(screen).getNextStartedActivity();
+		assertEquals("file:///sdcard/clip.mp4", preview.getDataString());
 	}
 
 	@Test

@@ -21,13 +21,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 			Class<?> cls = null;
 			try {
 				// A missing "class" extra or one of another type leaves cls null. The exception is
-				// swallowed so the notification is still posted.
+				// swallowed, and with no class the notification opens nothing but is still posted.
 				cls = (Class<?>) intent.getExtras().get("class");
 			} catch (Exception e) {
 			}
 			boolean isEveryDay = intent.getBooleanExtra("isEveryDay", false);
 			NotificationManager mNotificationManager =  (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-			Intent notificationIntent = new Intent(context, cls);
+			Intent notificationIntent = new Intent();
+			if (cls != null)
+				notificationIntent.setClass(context, cls);
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
 			mNotificationManager.createNotificationChannel(new NotificationChannel("aym_clock", title, NotificationManager.IMPORTANCE_HIGH));

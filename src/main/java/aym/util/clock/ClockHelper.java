@@ -137,7 +137,7 @@ public final class ClockHelper {
 		intent.putExtra("isEveryDay", isEveryDay);
 		// The request code id is what removeClockReceiver matches on, so clocks meant to be
 		// cancelled separately need distinct ids.
-		PendingIntent sender = PendingIntent.getBroadcast(applicationContext, id, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(applicationContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) applicationContext.getSystemService(Context.ALARM_SERVICE);
 		if (isEveryDay) {
 			// 86,400,000 ms is one day, well within int range.
@@ -151,12 +151,12 @@ public final class ClockHelper {
 			// removed.
 			if (c.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) {
 				removeClock(applicationContext, id);
-				Log.d(TAG, "添加新闹钟失败" + "\n" + "id:" + id + " time:" + year + "-" + month + "-" + dayOfMonth + " " + hourOfDay + ":" + minute + " isEveryDay:" + isEveryDay + " title:" + title + " msg:" + msg + " cls:" + cls.getName() + "   " + "小于当前时间并且是当天执行");
+				Log.d(TAG, "添加新闹钟失败" + "\n" + "id:" + id + " time:" + year + "-" + month + "-" + dayOfMonth + " " + hourOfDay + ":" + minute + " isEveryDay:" + isEveryDay + " title:" + title + " msg:" + msg + " cls:" + cls + "   " + "小于当前时间并且是当天执行");
 				return;
 			}
 			am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), sender);
 		}
-		Log.d(TAG, "已添加新闹钟信息" + "\n" + "id:" + id + " time:" + year + "-" + month + "-" + dayOfMonth + " " + hourOfDay + ":" + minute + " isEveryDay:" + isEveryDay + " title:" + title + " msg:" + msg + " cls:" + cls.getName());
+		Log.d(TAG, "已添加新闹钟信息" + "\n" + "id:" + id + " time:" + year + "-" + month + "-" + dayOfMonth + " " + hourOfDay + ":" + minute + " isEveryDay:" + isEveryDay + " title:" + title + " msg:" + msg + " cls:" + cls);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public final class ClockHelper {
 	 */
 	private static void removeClockReceiver(Context applicationContext, int id) {
 		Intent intent = new Intent(applicationContext, AlarmReceiver.class);
-		PendingIntent sender = PendingIntent.getBroadcast(applicationContext, id, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(applicationContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) applicationContext.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);
 		Log.d(TAG, "删除闹钟信息" + "\tid:"+id);

@@ -24,7 +24,7 @@ public class StartupReceiver extends BroadcastReceiver {
 		for (AYMClock aymClock : list) {
 			Class<?> cls = null;
 			try {
-				// A stored class name that no longer loads leaves cls null.
+				// A stored class name that no longer loads leaves cls null; the clock is still set.
 				cls = context.getApplicationContext().getClassLoader().loadClass(aymClock.getClsName());
 			} catch (ClassNotFoundException e) {
 			}

@@ -24,8 +24,8 @@ public   class UploadFileThread implements Runnable {
 	private int what;
 	private int what_state;
 
-	private int totalPosition;
-	private int currentPosition;
+	private volatile int totalPosition;
+	private volatile int currentPosition;
 
 	/**
 	 * Written by the upload code and read by the timer task. Both stay 0 until the first callback.

@@ -115,7 +115,7 @@ public class LoadMoreGridView extends LoadMoreListView {
             // because they are divided by it.
             this.numColumns = adapter.getNumColumns();
             if(autoCorrectCurrentPage)
-                super.openAutoCorrectCurrentPage(pageSize_G);
+                openAutoCorrectCurrentPage(pageSize_G);
             else if (pageSize_G > 0)
                 setPageSize(pageSize_G);
             // A total of zero is not forwarded.

@@ -111,7 +111,7 @@ public class UploadVideoOrImgView extends Activity {
 					try {
 						if (isVideo) {
 							Intent it = new Intent(Intent.ACTION_VIEW);
-							it.setDataAndType(Uri.parse(filePath), "video/*");
+							it.setDataAndType(Uri.parse("file://" + filePath), "video/*");
 							startActivity(it);
 						} else {
 							Intent it = new Intent(Intent.ACTION_VIEW);
@@ -331,6 +331,7 @@ public class UploadVideoOrImgView extends Activity {
 						// available() is taken as the file size. s stays 0 when the file is
 						// missing or cannot be opened, so such a file passes the size check.
 						s = fis.available();
+						fis.close();
 					}
 				} catch (Exception e) {
 				}
@@ -358,12 +359,15 @@ public class UploadVideoOrImgView extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		if (filePath != null)
 			outState.putString("filePath", filePath);
-		// The dialog and receiver are released here and brought back in onRestoreInstanceState
-		// when the handler says the dialog was showing.
-		pd.dismiss();
-		try {
-			unregisterReceiver(UploadedBR);
-		} catch (Exception e) {
+		// When the activity is recreated, the dialog and receiver are released here and brought
+		// back in onRestoreInstanceState when the handler says the dialog was showing. An activity
+		// that only goes to the background keeps both, so the upload's broadcast still finishes it.
+		if (isChangingConfigurations()) {
+			pd.dismiss();
+			try {
+				unregisterReceiver(UploadedBR);
+			} catch (Exception e) {
+			}
 		}
 		super.onSaveInstanceState(outState);
 	}
@@ -448,7 +452,7 @@ public class UploadVideoOrImgView extends Activity {
 					params.put(fileNameParam, file.getName());
 				} else {
 					String ffName = file.getName();
-					String fNoHouZhui = ffName.substring(0, ffName.lastIndexOf("."));
+					String fNoHouZhui = ffName.lastIndexOf(".") < 0 ? ffName : ffName.substring(0, ffName.lastIndexOf("."));
 					params.put(fileNameParam, fNoHouZhui);
 				}
 			} else { // 文件名 有值
@@ -459,16 +463,17 @@ public class UploadVideoOrImgView extends Activity {
 						params.put(fileNameParam, file.getName());
 					} else {
 						String ffName = file.getName();
-						String fNoHouZhui = ffName.substring(0, ffName.lastIndexOf("."));
+						String fNoHouZhui = ffName.lastIndexOf(".") < 0 ? ffName : ffName.substring(0, ffName.lastIndexOf("."));
 						params.put(fileNameParam, fNoHouZhui);
 					}
 				} else { // 文件名 有自定义值
 					if (fileNameValueIsAddFileType) {
 						String ffName = file.getName();
-						// The extension keeps its dot: "report" with "a.jpg" gives "report.jpg".
+						// The extension keeps its dot: "report" with "a.jpg" gives "report.jpg", and with "a"
+						// gives "report".
 						params.put(fileNameParam,
 								fileNameParamValue
-										+ ffName.substring(ffName.lastIndexOf("."), ffName.length()));
+										+ (ffName.lastIndexOf(".") < 0 ? "" : ffName.substring(ffName.lastIndexOf("."), ffName.length())));
 					} else {
 						params.put(fileNameParam, fileNameParamValue);
 					}
