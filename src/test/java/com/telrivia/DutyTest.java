@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -198,6 +199,32 @@ public class DutyTest extends AppTest {
 		assertEquals("102", server.order("9002").get("CourierId").getAsString());
 		shadowOf(index).receiveResult(forResult.intent, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
 		ordersShown(index, 1);
+
+		// the courier list can't load: confirming asks for a courier
+		server.stop();
+		SingleActivity offline = open(SingleActivity.class, forResult.intent);
+		waitFor(() -> app.getString(R.string.msg_net_not_connected).equals(toast()));
+		click(offline, R.id.single_bt_ok);
+		assertEquals(app.getString(R.string.single_courier), toast());
+	}
+
+	@Test
+	public void failedStartOfWorkIsTriedAgainLater() throws Exception {
+		logIn("13800000001", "abc123");
+		Intent intent = indexIntent();
+		server.stop();
+		open(IndexActivity.class, intent);
+		waitFor(() -> app.getString(R.string.msg_net_not_connected).equals(toast()));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		int toasts = ShadowToast.shownToastCount();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		// the network is back: the next try goes on duty
+		server = new server.CourierServer().useAsProxy();
+		advance(5);
+		waitForRequests("CourierStartActivity", 1);
 	}
 
 	@Test
@@ -215,6 +242,11 @@ public class DutyTest extends AppTest {
 		waitForRequests("GetTimeOrder", 1);
 		ordersShown(index, 2);
 		assertEquals(1, count("GetTimeOrder"));
+		// Key 2, taken by another courier: the order goes after 3 s, and the screen goes on meanwhile
+		push(XGPushBaseReceiver.TYPE_TEXT, "custom_content", "{\"Key\":\"2\",\"OrderId\":\"9003\"}");
+		assertEquals(2, ((ViewPager) index.findViewById(R.id.index_vPager)).getAdapter().getCount());
+		advance(3);
+		ordersShown(index, 1);
 
 		// a pushed config reaches the application and the service's polling interval
 		push(XGPushBaseReceiver.TYPE_TEXT, "content", "\"ConfigKey\":\"CourierRefreshTime\",\"ConfigValue\":\"30\"");
@@ -246,6 +278,29 @@ public class DutyTest extends AppTest {
 		first.pause().stop().destroy();
 		open(IndexActivity.class, new Intent(app, IndexActivity.class));
 		waitFor(() -> server.tracking.size() == 2);
+	}
+
+	@Test
+	public void pollingDutyScreenRefreshesOnceAfterResumeAndStopsWhenClosed() throws Exception {
+		logIn("13800000001", "abc123");
+		ActivityController<IndexBackupsActivity> screen = Robolectric.buildActivity(IndexBackupsActivity.class).setup();
+		click(screen.get(), R.id.index_bottom_iv_center);
+		// on duty: one request at once, then the refresh
+		waitForRequests("GetTimeOrder", 2);
+		// to the home screen and back: one refresh goes on
+		screen.pause().stop().restart().start().resume();
+		waitForRequests("GetTimeOrder", 3);
+		advance(10);
+		waitForRequests("GetTimeOrder", 4);
+		Thread.sleep(300);
+		assertEquals(4, count("GetTimeOrder"));
+		// closed while on duty: it neither refreshes nor reports the position
+		int points = server.tracking.size();
+		screen.pause().stop().destroy();
+		advance(130);
+		Thread.sleep(300);
+		assertEquals(4, count("GetTimeOrder"));
+		assertEquals(points, server.tracking.size());
 	}
 
 	@Test

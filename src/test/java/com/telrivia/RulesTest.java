@@ -2,13 +2,22 @@ package com.telrivia;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
 import aym.util.json.JsonMap;
+import aym.util.json.JsonParseHelper;
+
+import com.telrivia.adapter.IndexOrderAdapter;
 
 import com.telrivia.util.StringUtil;
 import com.telrivia.util.SubstituteEncrypt;
 import com.telromex.express.sql.DBManager;
 
 import org.junit.Test;
+
+import java.util.List;
 
 public class RulesTest extends AppTest {
 
@@ -33,6 +42,28 @@ public class RulesTest extends AppTest {
 		// 0.001 degree of latitude is about 111 m
 		assertEquals(111, StringUtil.GetDistance(113.3, 23.1, 113.3, 23.101), 1);
 		assertEquals(0, StringUtil.GetDistance(113.3, 23.1, 113.3, 23.1), 0);
+	}
+
+	@Test
+	public void orderRowsShowTheirOwnTimeAndDistance() {
+		// 9001 is an immediate order, 9002 an appointment
+		List<JsonMap<String, Object>> orders = JsonParseHelper.getList_JsonMap(server.orders.toString());
+		String[] from = { "CustomerLoctionAddress", "ReceiveAddressDetail" };
+		int[] to = { R.id.item_index_tv_order_startpoint, R.id.item_index_tv_order_start };
+		FrameLayout parent = new FrameLayout(app);
+		assertNotNull(new IndexOrderAdapter(app, orders, R.layout.item_index_order, from, to, 1).getView(0, null, parent));
+		assertNotNull(new IndexOrderAdapter(app, orders, R.layout.item_index_order, from, to, 1, 1, null, 23.1, 113.3).getView(0, null, parent));
+
+		IndexOrderAdapter adapter = new IndexOrderAdapter(app, orders, R.layout.item_index_order, from, to, 1, 0, null, 23.1, 113.3, null);
+		View row = adapter.getView(0, null, parent);
+		assertNotEquals("距您0米", ((TextView) row.findViewById(R.id.item_index_tv_distance)).getText().toString());
+		// the same row shows the appointment, whose place is unknown
+		orders.get(1).put("CustomerLoctionX", 0);
+		adapter.getView(1, row, parent);
+		assertEquals("距您0米", ((TextView) row.findViewById(R.id.item_index_tv_distance)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.item_index_iv_clock).getVisibility());
+		assertTrue(row.findViewById(R.id.item_index_tv_order_time).getVisibility() == View.VISIBLE);
+		assertEquals("12-16 15:30取件", ((TextView) row.findViewById(R.id.item_index_tv_order_time)).getText().toString());
 	}
 
 	@Test

@@ -166,6 +166,14 @@ public class IndexActivity extends MyActivity {
 		}
 	};
 	   
+	private Runnable startWorkAgain = new Runnable() {
+		
+		@Override
+		public void run() {
+			ThreadPoolManager.getInstance().execute(CourierStartActivity);
+		}
+	};
+	   
 	private Runnable GetTimeOrder = new Runnable() {
 		
 		@Override
@@ -345,7 +353,7 @@ public class IndexActivity extends MyActivity {
 			ThreadPoolManager.getInstance().execute(CourierStartActivity);
 		} else if (2 == checkCenter) {
 			if (0 == isGrab) {
-				if (3 == reverse_order.get(selectOrderIndex).getInt("orderType")) {
+				if (3 == reverse_order.get(selectOrderIndex).getInt("OrderType")) {
 					toast.showToast(getString(R.string.index_tv_no_Success));
 				}else {
 					isGrab = 1;
@@ -502,14 +510,18 @@ public class IndexActivity extends MyActivity {
 		AssetFileDescriptor fileDescriptor=getAssets().openFd(fileName);		
         if(myMediaPlayer!=null&&myMediaPlayer.isPlaying()){
         	if ("ling.mp3".equals(fileName)) {
+        		fileDescriptor.close();
 				return;
 			}
         	myMediaPlayer.stop();
-        	myMediaPlayer=null;
         }        
+        if(myMediaPlayer!=null){
+        	myMediaPlayer.release();
+        }
         myMediaPlayer= new MediaPlayer();
         myMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);    
         myMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+        fileDescriptor.close();
         myMediaPlayer.prepare();//进入准备的状态
         myMediaPlayer.setVolume(1f, 1f);     
         myMediaPlayer.start();//播放
@@ -520,6 +532,10 @@ public class IndexActivity extends MyActivity {
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (this == instance) {
+			instance = null;
+		}
 		startOrStopWork(1800);
 		//注销广播接收者
 		unregisterReceiver(mReceiver);
@@ -604,7 +620,7 @@ public class IndexActivity extends MyActivity {
 		}
 		IntentFilter filter = new IntentFilter();  
 		filter.addAction("indexActivity");  
-		registerReceiver(mReceiver, filter); 
+		registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED); 
 		super.onStart();
 	}	
 		
@@ -622,6 +638,7 @@ public class IndexActivity extends MyActivity {
 		intent.setAction("com.telrivia.service");
 		intent.putExtra("userId", time_Preferences.getString("userid", ""));
 		intent.putExtra("indexServiceId", serviceId);
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent); // 发送广播
 	}	
 	
@@ -635,6 +652,7 @@ public class IndexActivity extends MyActivity {
 		intent.putExtra("userId", time_Preferences.getString("userid", ""));
 		intent.putExtra("indexServiceId", serviceId);
 		intent.putExtra("num", num);
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent); // 发送广播
 	}
 	
@@ -667,19 +685,19 @@ public class IndexActivity extends MyActivity {
 		
 		if(-1!=bbIndex){			
 			if ("2".equals(subscript)) {
-				try {
-					Thread.sleep(3000);
-					reverse_order.get(bbIndex).put("OrderType", 3);
-					delete_order(id, bbIndex);
-					adapter.notifyDataSetChanged();
-					bottom_iv_center.setImageResource(R.drawable.index_off_isten);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}		
+				// 3 秒后再移除，不阻塞主线程
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						cancleOrRobbedOf(id, "4");
+					}
+				}, 3000);
 			}else{				
 				reverse_order.get(bbIndex).put("OrderType", 3);
 				delete_order(id, bbIndex);
-				adapter.notifyDataSetChanged();
+				if (null != adapter) {
+					adapter.notifyDataSetChanged();
+				}
 				bottom_iv_center.setImageResource(R.drawable.index_off_isten);
 			}
 		
@@ -705,7 +723,7 @@ public class IndexActivity extends MyActivity {
 		bottom_iv_right.setVisibility(View.VISIBLE);
 		
 		for (int i = 0; i < data_order.size(); i++) {
-			if(data.get(0).getStringNoNull("OrderId").equals(data_order.get(i).getStringNoNull("OrderId")))
+			if(!data.isEmpty() && data.get(0).getStringNoNull("OrderId").equals(data_order.get(i).getStringNoNull("OrderId")))
 				data_order.remove(data_order.get(i));
 		}
 		Log.e(TAG, "data_order:"+data_order);
@@ -713,7 +731,7 @@ public class IndexActivity extends MyActivity {
 		CourierVieOrderMaxCount=5;
 		for (int i = 0; i < data_order.size(); i++) {
 			if(2==data_order.get(i).getInt("isgrab")){
-				data_order.remove(data_order.get(i));
+				data_order.remove(data_order.get(i--));
 				if(CourierVieOrderMaxCount==data_order.size()){
 					break;
 				}				
@@ -1235,8 +1253,8 @@ public class IndexActivity extends MyActivity {
 					toast.showToast(error[index]);
 				}				
 				if (0==what) {
-					if(0==openFirst){//尚未上班成功
-						ThreadPoolManager.getInstance().execute(CourierStartActivity);
+					if(0==openFirst){//尚未上班成功，稍后再试
+						handler.postDelayed(startWorkAgain, CourierRefreshTime*1000);
 					}else{
 						checkCenter = 1;
 						bottom_iv_center.setImageResource(R.drawable.index_start);

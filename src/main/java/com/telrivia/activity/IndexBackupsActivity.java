@@ -725,13 +725,16 @@ public class IndexBackupsActivity extends MyActivity {
 			AssetFileDescriptor assetFileDescritor = getAssets().openFd(sound);
 			if (myMediaPlayer != null && myMediaPlayer.isPlaying()) {
 				myMediaPlayer.stop();
-				myMediaPlayer = null;
+			}
+			if (myMediaPlayer != null) {
+				myMediaPlayer.release();
 			}
 			myMediaPlayer = new MediaPlayer();
 			myMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			myMediaPlayer.setDataSource(assetFileDescritor
 					.getFileDescriptor(), assetFileDescritor.getStartOffset(),
 					assetFileDescritor.getLength());
+			assetFileDescritor.close();
 			myMediaPlayer.prepare();
 			myMediaPlayer.setVolume(1f, 1f);
 			myMediaPlayer.start();
@@ -742,6 +745,12 @@ public class IndexBackupsActivity extends MyActivity {
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacks(updateOnLineTime);
+		handler.removeCallbacks(updateOrder);
+		handler.removeCallbacks(submitCourierTracking);
+		voicePlayer.release();
+		if (myMediaPlayer != null) {
+			myMediaPlayer.release();
+		}
 		if (mLocClient != null) {
 			//退出时销毁定位
 			mLocClient.stop();
@@ -832,6 +841,7 @@ public class IndexBackupsActivity extends MyActivity {
 			json.put("orderNum", orderNum);
 			json.put("timeId", userId);
 			data_list.add(json);
+			isExist = true;
  		}
 		if (!isExist) {
 			JsonMap<String, Object> json = new JsonMap<String, Object>();
@@ -877,8 +887,10 @@ public class IndexBackupsActivity extends MyActivity {
 		if( null == mLocClient){
 			mLocClient = new LocationClient(this);
 		}
-		if(checkOperation)
+		if(checkOperation) {
+			handler.removeCallbacks(updateOrder);
 			handler.post(updateOrder);
+		}
 		MyLocation.getInstance(this).loadAddre(callBack2, mLocClient);
 	}
 	

@@ -282,7 +282,7 @@ public class MoreActivity extends MyActivity {
 		// 添加过滤的Action值
 		intentFilter.addAction("indexActivity");
 		// 注册广播接收器
-		registerReceiver(mReceiver, intentFilter);
+		registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		super.onStart();
 	}
 

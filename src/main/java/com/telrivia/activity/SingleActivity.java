@@ -130,7 +130,8 @@ public class SingleActivity extends MyActivity
 	// 转出
 	public void bt_ok(View v)
 	{
-		ToCourierId = data_couriertype.get(sp_single.getSelectedItemPosition()).getStringNoNull("CourierId");
+		// 列表未加载时没有选中项，按未选择快递员处理
+		ToCourierId = data_couriertype.get(Math.max(0, sp_single.getSelectedItemPosition())).getStringNoNull("CourierId");
 		if ("-1".equals(ToCourierId))
 		{
 			toast.showToast(getString(R.string.single_courier));

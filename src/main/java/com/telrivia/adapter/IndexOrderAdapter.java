@@ -47,8 +47,8 @@ public class IndexOrderAdapter extends HasClickAdapter {
 	private Double UserLatitude = -1d;// 纬度
 	private Double UserLongitude = -1d;// 经度
 	private String AppointTime;
-	private Double latitude;//本地纬度
-	private Double longitude;//本地经度
+	private Double latitude = -1d;//本地纬度
+	private Double longitude = -1d;//本地经度
 	private int distance;
 	
 	public IndexOrderAdapter(Context context,List<JsonMap<String, Object>> data, int resource, String[] from, int[] to, int defaultImgResource) {
@@ -71,7 +71,7 @@ public class IndexOrderAdapter extends HasClickAdapter {
 	}
 	/**
 	 * This is the only constructor that sets data_Ok, which the grab-result branch reads whenever
-	 * resId is not 0.
+	 * resId is not 0. Without it every grab result shows as failed.
 	 */
 	public IndexOrderAdapter(Context context,List<JsonMap<String, Object>> data,int resource, String[] from, int[] to,
 			int defaultImgResource,int resId,DeleteItem clickListener,double latitude,double longitude,List<JsonMap<String, Object>> data_Ok) {
@@ -151,8 +151,9 @@ public class IndexOrderAdapter extends HasClickAdapter {
 			AppointTime=AppointTime.substring(AppointTime.indexOf("-")+1, AppointTime.lastIndexOf(":"));
 		}
 		
-		// A coordinate of 0 or below, including the -1 default, counts as unknown. The distance is
-		// then not recomputed and keeps the value from the last row that had all four, or 0.
+		// A coordinate of 0 or below, including the -1 default, counts as unknown, and the row
+		// then shows a distance of 0.
+		distance=0;
 		if(0.0<longitude&&0.0 <latitude&&0.0 < UserLongitude&&0.0 < UserLatitude){
 			// The cast truncates, so 152.9 m is shown as 152.
 			distance=(int) StringUtil.GetDistance(longitude, latitude, UserLongitude, UserLatitude);
@@ -167,6 +168,8 @@ public class IndexOrderAdapter extends HasClickAdapter {
 		}else{
 			vh.iv_state.setImageResource(R.drawable.index_yuyue);
 			vh.ll_yuyue.setVisibility(View.VISIBLE);
+			vh.iv_clock.setVisibility(View.VISIBLE);
+			vh.tv_order_time.setVisibility(View.VISIBLE);
 			vh.tv_order_time.setText(String.format("%1$s取件",AppointTime));
 		}
 		// Any other service type leaves the text unchanged.
@@ -185,7 +188,7 @@ public class IndexOrderAdapter extends HasClickAdapter {
 			vh.ll_successcenter.setVisibility(View.GONE);
 		}else{
 			// A position past the end of data_Ok keeps IsSuccess from the previously bound row.
-			if(position<data_Ok.size()){
+			if(null!=data_Ok&&position<data_Ok.size()){
 				IsSuccess=data_Ok.get(position).getBoolean("IsSuccess");
 			}
 			
