@@ -49,7 +49,7 @@ public class CourierServer {
 	private final Gson gson = new GsonBuilder().serializeNulls().create();
 	private final HttpServer server;
 	private final Map<String, Function<JsonObject, JsonObject>> functions = new HashMap<>();
-	private final Map<String, byte[]> files = new HashMap<>();
+	final Map<String, byte[]> files = new HashMap<>();
 	private final Random random = new Random();
 
 	// state
@@ -114,7 +114,7 @@ public class CourierServer {
 		return this;
 	}
 
-	void function(String name, Function<JsonObject, JsonObject> function) {
+	public void function(String name, Function<JsonObject, JsonObject> function) {
 		functions.put(name, function);
 	}
 

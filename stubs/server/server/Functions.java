@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 final class Functions {
@@ -97,7 +98,13 @@ final class Functions {
 			courier.addProperty("ManagerMobile", param(p, "ManagerMobile"));
 			courier.addProperty("ServiceType", param(p, "ServiceType"));
 			courier.addProperty("Status", false);
-			courier.addProperty("Avatar", "");
+			// a photo comes as Base64 and is kept as a file of the app's file host
+			JsonElement photo = p.get("Avatar");
+			String avatar = photo == null || photo.isJsonNull() ? "" : "/files/" + courier.get("CourierId").getAsString() + ".jpg";
+			if (!avatar.isEmpty()) {
+				s.files.put(avatar, Base64.getDecoder().decode(photo.getAsString()));
+			}
+			courier.addProperty("Avatar", avatar);
 			courier.addProperty("ServerPoint", 5);
 			s.couriers.add(courier);
 			s.codes.remove(phone);

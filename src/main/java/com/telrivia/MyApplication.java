@@ -221,6 +221,7 @@ public class MyApplication extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		Log.isShowLog(true);
         mVibrator =(Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
 		if(TextUtils.isEmpty(getMyToken())){

@@ -27,6 +27,7 @@ import com.telromex.express.sql.DBManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -136,7 +137,17 @@ public class AccountTest extends AppTest {
 		Spinner companies = reg.findViewById(R.id.reg_ll_sp_couriertype);
 		assertEquals(3, companies.getCount());
 
-		// the photo: picked, cropped, shown
+		// the photo: a pick that finds no file, then one picked, cropped, shown
+		click(reg, R.id.reg_btn_shooting);
+		click(reg, R.id.reg_btn_submit);
+		ShadowActivity.IntentForResult none = shadowOf(reg).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, none.intent.getAction());
+		Uri gone = Uri.parse("content://media/external/images/media/9");
+		RoboCursor empty = new RoboCursor();
+		empty.setColumnNames(java.util.List.of("_data"));
+		shadowOf(app.getContentResolver()).setCursor(gone, empty);
+		shadowOf(reg).receiveResult(none.intent, Activity.RESULT_OK, new Intent().setData(gone));
+		assertEquals("图片没找到", toast());
 		click(reg, R.id.reg_btn_shootsubmit);
 		ShadowActivity.IntentForResult pick = shadowOf(reg).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -164,16 +175,36 @@ public class AccountTest extends AppTest {
 		click(reg, R.id.reg_two_next_step);
 		assertEquals(app.getString(R.string.userregister_select_company_), toast());
 		companies.setSelection(2);
+		click(reg, R.id.u_i_u_cb_long_distance);
 		click(reg, R.id.reg_two_next_step);
 		waitFor(reg::isFinishing);
 		assertEquals("注册成功，请等待审核", toast());
 		JsonObject courier = server.courierByCode("13912345678");
 		assertEquals("2", courier.get("CompanyId").getAsString());
+		assertEquals("1,3", courier.get("ServiceType").getAsString());
+		assertNotEquals("", courier.get("Avatar").getAsString());
 		assertFalse(courier.get("Status").getAsBoolean());
 
 		logInScreen("13912345678", "pass99");
 		waitForRequests("CheckCourierLogin", 1);
 		assertEquals(app.getString(R.string.login_toast), toast());
+	}
+
+	@Test
+	public void registerWithoutTheCompanyListAsksForACompany() throws Exception {
+		server.function("GetCourierCompanies", p -> new JsonObject());
+		UserRegisterActivity reg = open(UserRegisterActivity.class);
+		type(reg, R.id.lg_ed_phonename, "13912345678");
+		type(reg, R.id.lg_ed_password, "pass99");
+		click(reg, R.id.lg_tv_forget);
+		waitForRequests("GetPhoneCodeByPhone", 1);
+		type(reg, R.id.lg_ed_code, server.codes.get("13912345678"));
+		click(reg, R.id.reg_one_next_step);
+		waitForRequests("GetCourierCompanies", 1);
+		type(reg, R.id.reg_tv_username, "赵六");
+		type(reg, R.id.reg_et_managermobile, "13700000000");
+		click(reg, R.id.reg_two_next_step);
+		assertEquals(app.getString(R.string.userregister_select_company_), toast());
 	}
 
 	@Test

@@ -125,6 +125,12 @@ public class MoreJobsTest extends AppTest {
 		click(myself, R.id.myself_tv_day);
 		waitForRequests("CourierOrders", loads + 3);
 		assertTrue(last("CourierOrders").contains("\"Type\":\"2\""));
+		// a list that can't load shows no rows of the list before
+		server.stop();
+		click(myself, R.id.myself_ll_top);
+		click(myself, R.id.myself_tv_history);
+		assertNull(((ListView) myself.findViewById(R.id.myself_lv_order)).getAdapter());
+		waitFor(() -> app.getString(R.string.msg_net_not_connected).equals(toast()));
 	}
 
 	@Test

@@ -299,6 +299,7 @@ public class MyselfActivity extends MyActivity{
 		if (isChange) {
 			nextPage=1;
 			order_lv_list.setAdapter(null);
+			lv_order.setAdapter(null);
 			data_order=null;
 			adapter=null;
 		}

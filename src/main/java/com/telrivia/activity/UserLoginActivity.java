@@ -357,8 +357,6 @@ public class UserLoginActivity extends AymActivity {
 							getMyApplication().setCompanyName(data_list.getStringNoNull("CompanyName"));
 
 							// 跳转
-							overridePendingTransition(android.R.anim.slide_in_left,
-									android.R.anim.slide_out_right);
 							Intent intent = new Intent();
 							if (1 == serviceOrNo)
 								intent.setClass(UserLoginActivity.this,
@@ -372,6 +370,8 @@ public class UserLoginActivity extends AymActivity {
 							imm.hideSoftInputFromWindow(et_upwd.getWindowToken(),
 									0);
 							UserLoginActivity.this.finish();
+							overridePendingTransition(android.R.anim.slide_in_left,
+									android.R.anim.slide_out_right);
 						}else
 							toast.showToast(getString(R.string.login_toast));
 					}

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnFocusChangeListener;
@@ -202,6 +203,9 @@ public class UserRegisterActivity extends AymActivity{
 			case R.id.reg_btn_shooting:
 				twoshoot();
 				break;
+			case R.id.reg_btn_submit:
+				submitphoto(v);
+				break;
 			case R.id.reg_btn_shoot:
 				// 已有照片时恢复为拍照状态，否则直接拍照
 				if (getString(R.string.userregister_photo_remake).equals(
@@ -370,17 +374,22 @@ public class UserRegisterActivity extends AymActivity{
 			toast.showToast(R.string.chooseservicetype);
 			return;
 		}
+		// 公司列表未加载时没有选中项，按未选择公司处理
 		companyId = data_couriertype
-				.get(sp_couriertype.getSelectedItemPosition()).getStringNoNull(
+				.get(Math.max(0, sp_couriertype.getSelectedItemPosition())).getStringNoNull(
 						"CompanyId");
 		if ("-1".equals(companyId)){
 			toast.showToast(getString(R.string.userregister_select_company_));
 			return;
 		}
+		// 所选服务类型：1 当日送，2 普通同城，3 长途
 		serviceType = new StringBuffer();
-		serviceType.append("2,3");
+		if (1 == ondaysame) serviceType.append("1,");
+		if (1 == same) serviceType.append("2,");
+		if (1 == distance) serviceType.append("3,");
+		serviceType.setLength(serviceType.length() - 1);
 		
-		avatar = null;
+		avatar = null == photoData ? null : Base64.encodeToString(photoData, Base64.NO_WRAP);
 		loadingToast.show();
 		ThreadPoolManager.getInstance().execute(CourierRegister);
 	}
@@ -435,11 +444,14 @@ public class UserRegisterActivity extends AymActivity{
 						 toast.showToast("图片没找到");
 						return;
 					}
-					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+					// 光标移动至开头 获取图片路径，没有该条目或该列时同样按没找到处理
+					int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					String path = cursor.moveToFirst() && -1 != column ? cursor.getString(column) : null;
 					cursor.close();
+					if (null == path) {
+						toast.showToast("图片没找到");
+						return;
+					}
 					Log.i(TAG, "path=" + path);
 					Intent intent = new Intent(this,CropImageActivity.class);
 					intent.putExtra("path", path);

@@ -4,14 +4,14 @@ public class GetDataConfing {
 	public static final String ip1="http://app.courier.example";
 	public static final String ip = "http://app.courier.example/CommandHandler.ashx";
 	/**
-	 * Action_Basic adds a slash to ip, so every Action_ path is a sub-path of the handler, such as
-	 * ip + "/GetAppVersion?".
+	 * Action_Basic adds a slash to ip, so these Action_ paths are sub-paths of the handler, such as
+	 * ip + "/GetAppVersion?". The web service sits under the host, ip1.
 	 */
 	public static final String Action_Basic=ip+"/";
 	
 	public static final String Function_CheckCourierLogin="CheckCourierLogin";
 	public static final String Action_GetAppVersion=Action_Basic+"GetAppVersion?";
-	public static final String Action_helloWorld=Action_Basic+"ProudctWebService.asmx/HelloWorld";
+	public static final String Action_helloWorld=ip1+"/ProudctWebService.asmx/HelloWorld";
 	
 	public static final String GetTimeOrderFunction="GetTimeOrder";
 	
