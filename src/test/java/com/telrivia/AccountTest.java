@@ -27,6 +27,7 @@ import com.telromex.express.sql.DBManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -111,7 +112,8 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registerInTwoStepsWithAPhoto() throws Exception {
-		UserRegisterActivity reg = open(UserRegisterActivity.class);
+		ActivityController<UserRegisterActivity> screen = Robolectric.buildActivity(UserRegisterActivity.class).setup();
+		UserRegisterActivity reg = screen.get();
 		type(reg, R.id.lg_ed_phonename, "13800000001");
 		click(reg, R.id.lg_tv_forget);
 		waitForRequests("GetPhoneCodeByPhone", 1);
@@ -188,12 +190,14 @@ public class AccountTest extends AppTest {
 		logInScreen("13912345678", "pass99");
 		waitForRequests("CheckCourierLogin", 1);
 		assertEquals(app.getString(R.string.login_toast), toast());
+		screen.pause().stop().destroy();
 	}
 
 	@Test
 	public void registerWithoutTheCompanyListAsksForACompany() throws Exception {
 		server.function("GetCourierCompanies", p -> new JsonObject());
-		UserRegisterActivity reg = open(UserRegisterActivity.class);
+		ActivityController<UserRegisterActivity> screen = Robolectric.buildActivity(UserRegisterActivity.class).setup();
+		UserRegisterActivity reg = screen.get();
 		type(reg, R.id.lg_ed_phonename, "13912345678");
 		type(reg, R.id.lg_ed_password, "pass99");
 		click(reg, R.id.lg_tv_forget);
@@ -205,11 +209,14 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.reg_et_managermobile, "13700000000");
 		click(reg, R.id.reg_two_next_step);
 		assertEquals(app.getString(R.string.userregister_select_company_), toast());
+		// closing the screen stops its code countdown
+		screen.pause().stop().destroy();
 	}
 
 	@Test
 	public void forgottenPasswordIsReset() throws Exception {
-		UserForgetPasswordActivity forget = open(UserForgetPasswordActivity.class);
+		ActivityController<UserForgetPasswordActivity> screen = Robolectric.buildActivity(UserForgetPasswordActivity.class).setup();
+		UserForgetPasswordActivity forget = screen.get();
 		type(forget, R.id.lg_ed_phonename, "13912345678");
 		click(forget, R.id.lg_tv_forget);
 		waitForRequests("GetPhoneCodeByPhone", 1);
@@ -235,6 +242,8 @@ public class AccountTest extends AppTest {
 		assertFalse(old.isFinishing());
 		logIn("13800000002", "newpass1");
 		assertEquals("李四", app.getUserName());
+		// closing the screen stops its code countdown
+		screen.pause().stop().destroy();
 	}
 
 	@Test

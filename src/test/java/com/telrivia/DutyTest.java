@@ -213,8 +213,10 @@ public class DutyTest extends AppTest {
 		logIn("13800000001", "abc123");
 		Intent intent = indexIntent();
 		server.stop();
+		int before = ShadowToast.shownToastCount();
 		open(IndexActivity.class, intent);
-		waitFor(() -> app.getString(R.string.msg_net_not_connected).equals(toast()));
+		// the screen's config request and its start of work both fail, and nothing is tried at once
+		waitFor(() -> ShadowToast.shownToastCount() >= before + 2);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		int toasts = ShadowToast.shownToastCount();

@@ -38,7 +38,8 @@ public class GetDataTest extends AppTest {
 		JsonMap<String, Object> content = JsonParseHelper.getJsonMap((String) config[0]).getJsonMap("MessageContent");
 		assertTrue(getData.isOk1(content));
 		assertEquals("ServiceTel", content.getList_JsonMap("Result").get(1).getStringNoNull("ConfigKey"));
-		assertTrue(server.requests.contains("GetAppConfig {\"Type\":\"1\"}"));
+		// the server logs a request once it has answered
+		waitFor(() -> server.requests.contains("GetAppConfig {\"Type\":\"1\"}"));
 
 		// refused: Code 0, isOk shows the reason
 		params.clear();
