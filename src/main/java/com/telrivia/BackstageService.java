@@ -23,6 +23,7 @@ import com.baidu.location.LocationClient;
 import com.telrivia.util.LogUtil;
 import com.telrivia.util.StringUtil;
 import com.telrivia.util.getdata.GetData;
+import com.telrivia.util.getdata.GetDataConfing;
 import com.telrivia.util.getdata.ThreadPoolManager;
 
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class BackstageService extends Service {
 			par.put("CourierId", userId);
 
 			getData.doPost(callBack, "http://app.courier.example/CommandHandler.ashx", par,
-					"GetTimeOrder", 2101);
+					"GetTimeOrder", GetDataConfing.GetTimeOrderMark2101);
 		}
 	};
 
@@ -182,7 +183,7 @@ public class BackstageService extends Service {
 				par.put("sBuffer", sBuffer);
 
 				getData.doPost(callBack, "http://app.courier.example/CommandHandler.ashx", par,
-						"GetTimeOrderSimplify", 2100);
+						"GetTimeOrderSimplify", GetDataConfing.GetTimeOrderSimplifyMark2100);
 			} catch (Exception e) {
 			}
 		}
@@ -520,8 +521,8 @@ public class BackstageService extends Service {
 						JsonMap<String, Object> data_ = data
 								.getJsonMap("MessageContent");
 						if (getData.isOk1(data_)) {
-							if ((2101 == what)
-									|| (2100 == what)) {
+							if ((GetDataConfing.GetTimeOrderMark2101 == what)
+									|| (GetDataConfing.GetTimeOrderSimplifyMark2100 == what)) {
 
 								List<JsonMap<String, Object>> data_list = data_
 										.getList_JsonMap("Result");
@@ -537,11 +538,11 @@ public class BackstageService extends Service {
 									intent.putExtras(bundle);// 加进去
 									sendBroadcast(intent);
 
-									if (2101 == what) {
+									if (GetDataConfing.GetTimeOrderMark2101 == what) {
 										android.util.Log
 												.v(TAG,
 														"接送消息方式：信鸽推送");
-									} else if (2100 == what) {
+									} else if (GetDataConfing.GetTimeOrderSimplifyMark2100 == what) {
 										android.util.Log
 												.v(TAG,
 														"拉取方式： 主动拉取");

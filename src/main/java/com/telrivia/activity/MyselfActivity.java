@@ -321,7 +321,7 @@ public class MyselfActivity extends MyActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (0 == requestCode
-				&& resultCode == -1){
+				&& resultCode == RESULT_OK){
 			getOrder(true);
 		}
 	}
@@ -330,7 +330,7 @@ public class MyselfActivity extends MyActivity{
 		
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (scrollState == 0 && lastItem == Confing.PageSize*(nextPage-1)) {
+			if (scrollState == SCROLL_STATE_IDLE && lastItem == Confing.PageSize*(nextPage-1)) {
 				loadingToast.show();// 显示加载框
 				dismissToast = 0;
 				handler.post(dismissLoding);
