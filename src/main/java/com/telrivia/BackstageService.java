@@ -198,7 +198,7 @@ public class BackstageService extends Service {
 		public void run() {
 			try {
 
-				initializeTime1();
+				initializeTime();
 
 				// 满 60 分钟进一小时
 				if (60 == minute) {
@@ -231,7 +231,7 @@ public class BackstageService extends Service {
 
 				minute = minute + 5;
 
-				initializeTime2();
+				refreshTime();
 
 				handler.postDelayed(updateOnLineTime, 5 * 60 * 1000);
 			} catch (Exception e) {
@@ -404,7 +404,7 @@ public class BackstageService extends Service {
 					hour = 0;
 					minute = 0;
 				}
-				initializeTime2();
+				refreshTime();
 
 				String order_num = String.format(
 						getString(R.string.index_order_num), orderNum, st_hour,
@@ -557,7 +557,7 @@ public class BackstageService extends Service {
 		}
 	};
 
-	private void initializeTime1() {
+	private void initializeTime() {
 
 		if (null != time_Preferences) {
 			time_Preferences = null;
@@ -637,7 +637,7 @@ public class BackstageService extends Service {
 				.commit();
 	}
 
-	private void initializeTime2() {
+	private void refreshTime() {
 
 		if (null != time_Preferences) {
 			time_Preferences = null;

@@ -161,12 +161,12 @@ public class InitActivity extends MyActivity {
 		       	    	 }else if(1 == what){
 		       	    		List<JsonMap<String, Object>> data_list =  data_.getList_JsonMap("Result");
 		       	    		getMyApplication().setAppVersion(data_list.get(0).getStringNoNull("Version"));
-		       	    		StringBuffer aa = new StringBuffer();
-		    	    		aa.append(data_list.get(0).getStringNoNull("Version"));
-		    	    		if (aa.toString()!= null) {
+		       	    		StringBuffer serverVersion = new StringBuffer();
+		    	    		serverVersion.append(data_list.get(0).getStringNoNull("Version"));
+		    	    		if (serverVersion.toString()!= null) {
 		    	    			if (Float.parseFloat(
 		       	    					vision.deleteCharAt(vision.indexOf(".")).toString()) == Float.parseFloat(
-		       	    							aa.deleteCharAt(aa.indexOf(".")).toString())){
+		       	    							serverVersion.deleteCharAt(serverVersion.indexOf(".")).toString())){
 		       	    				//登录跳转
 		       	    				goMainActivity();
 		       	    			}else{

@@ -55,7 +55,7 @@ public class UploadHandler extends Handler {
 	}
 
 	/** 结果交出后复位 */
-	public void reslt() {
+	public void reset() {
 		pdIsShow = false;
 		msg = NO_UPLOAD;
 	}

@@ -407,7 +407,7 @@ public class UploadVideoOrImgView extends Activity {
 			setResult(Activity.RESULT_CANCELED, getIntent().putExtra("msg", "未知错误"));
 		// The handler is reset only after its message has been copied into the result.
 		if (handler2 != null)
-			handler2.reslt();
+			handler2.reset();
 		super.finish();
 		// The receiver is registered only by an upload or a restore. unregisterReceiver throws
 		// when it is not registered, hence the empty catch.

@@ -386,7 +386,7 @@ public class IndexActivity extends MyActivity {
 			myPagerAdapter = null;
 			index_vPager.setAdapter(null);
 		}
-		fulshGuangGaoZhiShiQi(pageNum);
+		refreshPageIndicator(pageNum);
 		
 		handler.removeCallbacks(submitCourierTracking);
 		checkCenter = 1;	
@@ -761,7 +761,7 @@ public class IndexActivity extends MyActivity {
 				selectOrderIndex = reverse_order.size() - 1;
 				setOrderData();
 				pageNum++;
-				fulshGuangGaoZhiShiQi(selectOrderIndex);
+				refreshPageIndicator(selectOrderIndex);
 			}			
 			bottom_iv_center.setImageResource(R.drawable.index_grab);
 			list_order.setVisibility(View.VISIBLE);					
@@ -993,7 +993,7 @@ public class IndexActivity extends MyActivity {
 	 * 刷新页面指示器 选中哪个
 	 * @param selectPposition 选中的item
 	 */
-	private void fulshGuangGaoZhiShiQi(int selectPposition) {
+	private void refreshPageIndicator(int selectPposition) {
 		Log.e(TAG, "index_ll_weizhi:"+index_ll_weizhi);
 		if (null != index_ll_weizhi) {
 			index_ll_weizhi.removeAllViews();
@@ -1067,7 +1067,7 @@ public class IndexActivity extends MyActivity {
 			selectOrderIndex = (selectOrderIndex-1)>0?(selectOrderIndex-1):0;
 		}
 		pageNum--;
-		fulshGuangGaoZhiShiQi((pageNum-1)>0?(pageNum-1):0);
+		refreshPageIndicator((pageNum-1)>0?(pageNum-1):0);
 		if (null != myPagerAdapter) {
 			myPagerAdapter = null;
 			index_vPager.setAdapter(null);
@@ -1392,7 +1392,7 @@ public class IndexActivity extends MyActivity {
 
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		public void onPageSelected(int position) {
-			fulshGuangGaoZhiShiQi(position);
+			refreshPageIndicator(position);
 			selectOrderIndex = position;
 			if (1 == reverse_order.get(selectOrderIndex).getInt("isgrab")) {//正在抢单
 				bottom_iv_center.setImageResource(R.drawable.index_grab);
@@ -1418,7 +1418,7 @@ public class IndexActivity extends MyActivity {
 				}
 				setOrderData();
 				selectOrderIndex = selectOrderIndex-1;
-				fulshGuangGaoZhiShiQi(selectOrderIndex);
+				refreshPageIndicator(selectOrderIndex);
 				myPagerAdapter = new MyPagerAdapter(listViews);
 				index_vPager.setAdapter(myPagerAdapter);
 				index_vPager.setCurrentItem(selectOrderIndex);
@@ -1436,7 +1436,7 @@ public class IndexActivity extends MyActivity {
 					index_vPager.setAdapter(null);
 				}			
 				setOrderData();
-				fulshGuangGaoZhiShiQi(selectOrderIndex);
+				refreshPageIndicator(selectOrderIndex);
 				myPagerAdapter = new MyPagerAdapter(listViews);
 				index_vPager.setAdapter(myPagerAdapter);
 				index_vPager.setCurrentItem(selectOrderIndex);

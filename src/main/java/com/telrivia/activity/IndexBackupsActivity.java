@@ -518,7 +518,7 @@ public class IndexBackupsActivity extends MyActivity {
 								tinkle("snage_work_mp3.mp3");
 								++orderNum;
 								updateOrderNum = 1102;
-								initializeTime2();
+								refreshTime();
 							}else{
 								tinkle("no_snage_work_mp3.mp3");
 							}
@@ -772,7 +772,7 @@ public class IndexBackupsActivity extends MyActivity {
 		@Override
 		public void run() {
 			userId = time_Preferences.getString("userid", "");
-			initializeTime1();
+			initializeTime();
 			if(60==minute){
 				++hour;
 				minute=0;
@@ -788,14 +788,14 @@ public class IndexBackupsActivity extends MyActivity {
 			String order_num1=String.format(getString(R.string.index_order_num),orderNum,st_hour,st_minute);
 			order_num.setText(order_num1);
 			minute += 5;
-			initializeTime2();
+			refreshTime();
 			handler.postDelayed(updateOnLineTime, 5*60*1000);
 		}
 	};
 	/**
 	 * 初始化时间 
 	 */
-	private void initializeTime1() {
+	private void initializeTime() {
 		if(null != time_Preferences){
 			time_Preferences = null;
 		}
@@ -859,7 +859,7 @@ public class IndexBackupsActivity extends MyActivity {
 	/**
 	 * 刷新时间 
 	 */
-	private void initializeTime2() {
+	private void refreshTime() {
 		if(null != time_Preferences){
 			time_Preferences = null;
 		}

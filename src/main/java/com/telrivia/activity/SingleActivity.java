@@ -203,7 +203,7 @@ public class SingleActivity extends MyActivity
 						} else if (4 == what)
 						{
 							data_couriertype.addAll(data_.getJsonMap("Result").getList_JsonMap("CourierList"));
-							setAdapter_sheng();
+							setAdapter_courier();
 						}
 					} else
 					{
@@ -220,14 +220,14 @@ public class SingleActivity extends MyActivity
 		}
 	};
 
-	private void setAdapter_sheng()
+	private void setAdapter_courier()
 	{
-		String[] sheng = new String[data_couriertype.size()];
+		String[] courierNames = new String[data_couriertype.size()];
 		for (int i = 0; i < data_couriertype.size(); i++)
 		{
-			sheng[i] = data_couriertype.get(i).getStringNoNull("CourierName");
+			courierNames[i] = data_couriertype.get(i).getStringNoNull("CourierName");
 		}
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sheng);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, courierNames);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sp_single.setPromptId(R.string.single_courier);
 		sp_single.setAdapter(adapter);

@@ -247,7 +247,7 @@ public class UserForgetPasswordActivity extends AymActivity {
 			    				
 			    				@Override
 			    				public void onRuned(RunMITQueue queue) {						
-			    					UserForgetPasswordActivity.this.finishq();							
+			    					UserForgetPasswordActivity.this.finishWithResult();							
 			    				}
 			    			});
 			    			runMITUtil.runQueue(queue);
@@ -268,7 +268,7 @@ public class UserForgetPasswordActivity extends AymActivity {
 		super.onDestroy();
 	}
 	
-	public void finishq(){
+	public void finishWithResult(){
 		Intent i=getIntent();
 		setResult(RESULT_OK,i);
 		super.finish();

@@ -45,7 +45,7 @@ public class UserLoginActivity extends AymActivity {
 	private EditText et_upwd;
 	@ViewInject(click = "login", id = R.id.lg_btn_login)
 	private Button   btn_login;
-	@ViewInject(click = "imgfor", id = R.id.lg_tv_forget)
+	@ViewInject(click = "forgetPassword", id = R.id.lg_tv_forget)
 	private TextView img_forgetpsd;
 	@ViewInject(click = "reg", id = R.id.lg_btn_reg)
 	private Button   tv_reg;
@@ -160,7 +160,7 @@ public class UserLoginActivity extends AymActivity {
 	}
 
 	// 点击忘记密码
-	public void imgfor(View v) {
+	public void forgetPassword(View v) {
 		Intent intent = new Intent(this, UserForgetPasswordActivity.class);
 		startActivityForResult(intent, 0);
 	}

@@ -264,13 +264,13 @@ public class UserRegisterActivity extends AymActivity{
 		btn_two_next.setText(getString(R.string.userregister_photo_submit));
 	}
 
-	private void setAdapter_sheng() {
-		String[] sheng = new String[data_couriertype.size()];
+	private void setAdapter_company() {
+		String[] companyNames = new String[data_couriertype.size()];
 		for (int i = 0; i < data_couriertype.size(); i++) {
-			sheng[i] = data_couriertype.get(i).getStringNoNull("CompanyName");
+			companyNames[i] = data_couriertype.get(i).getStringNoNull("CompanyName");
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, sheng);
+				android.R.layout.simple_spinner_item, companyNames);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sp_couriertype.setPromptId(R.string.userregister_select_company);
 		sp_couriertype.setAdapter(adapter);
@@ -598,7 +598,7 @@ public class UserRegisterActivity extends AymActivity{
 					code = data_.getList_JsonMap("Result").get(0).getStringNoNull("Code");
 				} else if (1 == what) {
 					data_couriertype.addAll(data_.getList_JsonMap("Result"));
-					setAdapter_sheng();
+					setAdapter_company();
 				} else if (2 == what) {
 					toast.showToast(data_.getJsonMap("ResponseStatus").getStringNoNull("Message"));
 					finish();
