@@ -173,8 +173,7 @@ public class BackstageService extends Service {
 				if (null == sBuffer)
 					sBuffer = new StringBuffer();
 
-				int length = sBuffer.length();
-				sBuffer.delete(0, length);
+				sBuffer.delete(0, sBuffer.length());
 
 				sBuffer.append(userId).append(",").append(checkLeft)
 						.append(",").append(serviceType);

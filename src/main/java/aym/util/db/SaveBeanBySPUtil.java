@@ -106,8 +106,7 @@ public final class SaveBeanBySPUtil {
 				}
 			}
 			if (dbTableId != 0) {
-				boolean view = doUpdateByDbTableId(saveBean);
-				return view;
+				return doUpdateByDbTableId(saveBean);
 			}
 		}
 		// Ids grow from endId and are never reused: ids "1,3" with endId 3 gives id 4 and "1,3,4".
@@ -330,7 +329,7 @@ public final class SaveBeanBySPUtil {
 	public synchronized List<? extends SaveBean> findByAttribute( String[] attributes,Object[] attributeValues) {
 		List<SaveBean> sbs = null;
 		if (attributes.length == 0)
-			return (List<SaveBean>) getAll();
+			return getAll();
 		if (attributes.length != attributeValues.length) {
 			return sbs;
 		}

@@ -135,8 +135,7 @@ public class LoadMoreGridView extends LoadMoreListView {
             // Any adapter that is not a LoadMoreGridViewAdapter is logged and replaced by no
             // adapter at all.
             try {
-                LoadMoreGridViewAdapter adapter1=(LoadMoreGridViewAdapter) adapter;
-                setAdapter(adapter1);
+                setAdapter((LoadMoreGridViewAdapter) adapter);
             }catch (Exception e){
                 Log.e(TAG,"adapter不适配，请确定adapter类型为 ListToGridAdapter");
                 super.setAdapter(null);

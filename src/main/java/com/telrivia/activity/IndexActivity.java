@@ -675,15 +675,14 @@ public class IndexActivity extends MyActivity {
 	 * @param subscript 代号
 	 */
 	private void cancleOrRobbedOf(String id,String subscript){
-		int bbIndex=-1;
+		int orderIndex=-1;
 		for(int i=0;i<reverse_order.size();i++){
-			String aaId=reverse_order.get(i).getStringNoNull("OrderId");
-			if(id.equals(aaId)){
-				bbIndex=i;
+			if(id.equals(reverse_order.get(i).getStringNoNull("OrderId"))){
+				orderIndex=i;
 			}
 		}
 		
-		if(-1!=bbIndex){			
+		if(-1!=orderIndex){			
 			if ("2".equals(subscript)) {
 				// 3 秒后再移除，不阻塞主线程
 				handler.postDelayed(new Runnable() {
@@ -693,8 +692,8 @@ public class IndexActivity extends MyActivity {
 					}
 				}, 3000);
 			}else{				
-				reverse_order.get(bbIndex).put("OrderType", 3);
-				delete_order(id, bbIndex);
+				reverse_order.get(orderIndex).put("OrderType", 3);
+				delete_order(id, orderIndex);
 				if (null != adapter) {
 					adapter.notifyDataSetChanged();
 				}
