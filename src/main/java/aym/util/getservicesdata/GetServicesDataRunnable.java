@@ -86,7 +86,8 @@ public class GetServicesDataRunnable implements Runnable {
 		return sb.toString();
 	}
 
-	private static String read(InputStream in) throws Exception {
+	/** 读出整个流的 UTF-8 文本并关闭流 */
+	public static String read(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len;

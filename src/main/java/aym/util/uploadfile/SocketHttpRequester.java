@@ -1,6 +1,5 @@
 package aym.util.uploadfile;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -8,6 +7,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+
+import aym.util.getservicesdata.GetServicesDataRunnable;
 
 /**
  * 以 multipart/form-data 上传文件与常规参数，边发送边报告进度
@@ -70,13 +71,8 @@ public final class SocketHttpRequester {
 			conn.disconnect();
 			return "Error:" + code;
 		}
-		InputStream response = conn.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		while ((len = response.read(buffer)) != -1) {
-			body.write(buffer, 0, len);
-		}
-		response.close();
+		String body = GetServicesDataRunnable.read(conn.getInputStream());
 		conn.disconnect();
-		return body.toString("UTF-8");
+		return body;
 	}
 }

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import aym.util.getservicesdata.GetServicesDataRunnable;
 import aym.util.json.JsonMap;
 import aym.util.log.Log;
 import aym.view.toast.Toast;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -68,7 +67,7 @@ public class GetData {
 			out.write(form.toString().getBytes("UTF-8"));
 			out.close();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				body = read(conn.getInputStream());
+				body = GetServicesDataRunnable.read(conn.getInputStream());
 			} else {
 				index = ERROR_SERVER;
 			}
@@ -103,16 +102,5 @@ public class GetData {
 	/** 同 isOk，但不提示 */
 	public boolean isOk1(JsonMap<String, Object> content) {
 		return "1".equals(content.getJsonMap("ResponseStatus").getStringNoNull("Code"));
-	}
-
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }
