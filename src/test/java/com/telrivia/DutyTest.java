@@ -126,7 +126,12 @@ public class DutyTest extends AppTest {
 		// the courier moves 1.5 km: the service reports the new position after ReportingTime
 		assertEquals(1, server.tracking.size());
 		move(0.0135);
-		advance(300);
+		// five minutes pass as on a device: each poll is answered before the next is sent
+		for (int second = 0; second < 300; second += 10) {
+			int polls = count("GetTimeOrderSimplify");
+			advance(10);
+			waitForRequests("GetTimeOrderSimplify", polls + 1);
+		}
 		waitFor(() -> server.tracking.size() == 2);
 		assertEquals(String.valueOf(Device.LATITUDE + 0.0135), server.tracking.get(1).get("TrackingY").getAsString());
 
